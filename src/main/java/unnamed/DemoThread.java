@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.solravia.stoid.SToid;
+import com.solravia.stoid.SToid.DemoRenderer;
+
+public final class DemoThread extends Thread
+{
+
+    private DemoRenderer demoRenderer;
+
+    public DemoThread(DemoRenderer renderer)
+    {
+
+        super();
+
+        this.demoRenderer = renderer;
+    }
+
+    public final void run()
+    {
+        // Runs the license check on this thread, not the caller's.
+        SToid.runLicenseCheck();
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import com.solravia.stoid.GamePad;
+import com.solravia.stoid.SToid;
+
+/**
+ * Polls redrawRequested every 100 ms and hands the redraw to the UI thread.
+ */
+public final class PadRefreshThread extends Thread
+{
+
+    public boolean running = true;
+
+    public boolean redrawRequested = false;
+
+    private Runnable redrawTask = new PadEnableRunnable(this);
+
+    final GamePad pad;
+    public boolean flag;
+
+    public PadRefreshThread(GamePad pad)
+    {
+        this.pad = pad;
+        new PadInvalidateRunnable(this);
+    }
+
+    public final void run()
+    {
+        while (this.running)
+        {
+            if (this.redrawRequested)
+            {
+            	SToid.instance.runOnUiThread(this.redrawTask);
+                // Cleared after posting, so each request posts at most once.
+                this.redrawRequested = false;
+            }
+
+            try
+            {
+                // An interrupt only cuts this sleep short. Polling continues until running is
+                // false.
+                Thread.sleep(100L);
+            }
+            catch (InterruptedException e)
+            {
+            }
+        }
+
+    }
+
+}
