@@ -1,14 +1,14 @@
 package unnamed;
 
 import com.solravia.stoid.SToid;
-import com.solravia.stoid.SToid.DemoRenderer;
+import com.solravia.stoid.SToid$DemoRenderer;
 
 public final class DemoThread extends Thread
 {
 
-    private DemoRenderer demoRenderer;
+    private SToid$DemoRenderer demoRenderer;
 
-    public DemoThread(DemoRenderer renderer)
+    public DemoThread(SToid$DemoRenderer renderer)
     {
 
         super();
@@ -19,6 +19,6 @@ public final class DemoThread extends Thread
     public final void run()
     {
         // Runs the license check on this thread, not the caller's.
-        SToid.runLicenseCheck();
+        SToid.checkLicense();
     }
 }

@@ -65,7 +65,7 @@ public final class FileListAdapter extends BaseAdapter
 	    Loader.FileListTextView textView;
 	    if(convertView == null)
 	    {
-	        textView = new Loader.FileListTextView(this.loader, this.context);
+	        textView = this.loader.new FileListTextView(this.context);
 	    }
 	    else
 	    {

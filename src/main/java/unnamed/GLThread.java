@@ -164,7 +164,7 @@ public final class GLThread extends Thread implements GlThreadHost
                     helper.eglDisplay = helper.egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
                     int[] version = new int[2];
                     helper.egl.eglInitialize(helper.eglDisplay, version);
-                    BaseConfigChooser chooser = GLSurfaceView.getConfigChooser(helper.surfaceView);
+                    EglConfigChooser chooser = GLSurfaceView.getConfigChooser(helper.surfaceView);
                     EGL10 egl = helper.egl;
                     EGLDisplay display = helper.eglDisplay;
                     int[] numConfigs = new int[1];
@@ -254,6 +254,12 @@ public final class GLThread extends Thread implements GlThreadHost
         }
 
         return result;
+    }
+
+    @Override
+    public final boolean isReady()
+    {
+        return this.eglHelper != null && this.eglHelper.eglContext != null && this.eglHelper.eglSurface != null;
     }
 
     public final void onResume()

@@ -43,6 +43,8 @@ public class GamePad extends View {
   */
  private static boolean initialPass = true; //forces a redraw on the first touch
 
+ public static boolean configurationChanged = false; //set by SToid when the configuration changes
+
  private int activePointer; //the pointer that is currently active on the pad
 
  private Rect bounds = new Rect(); //my very own bounds

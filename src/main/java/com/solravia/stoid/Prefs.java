@@ -559,7 +559,7 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 
 		// drawbutton and the pad refresh run for every changed key, not just the Draw ones.
 		SToid.drawbutton(SToid.drawButtonAlpha);      		
-		SToid.gamePad.refresh();      		
+		SToid.gamePad.reloadConfig();      		
 
 
 		if (key.matches("Compat")) {

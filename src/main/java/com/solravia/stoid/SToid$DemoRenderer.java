@@ -1,7 +1,6 @@
 package com.solravia.stoid;
 
 import android.content.Intent;
-import android.widget.Toast;
 
 import java.io.File;
 
@@ -72,10 +71,9 @@ public class SToid$DemoRenderer
             if (SToid.clearSaveRequested)
                 new File(SToid.Clearsave()).delete();
             if (SToid.emulatorRunning) {
-                Toast toast = Toast.makeText(this.activity, "FPse has exited\n\nTry using BIOS\n\nPress MENU , SYSTEM\n\nLoad Bios file, save and retry.", 0);
-
-                toast.setGravity(17, 0, 0);
-                toast.show();
+                // This is the render thread, which has no Looper: the toast is shown on the UI thread.
+                SToid.toastMessage = "FPse has exited\n\nTry using BIOS\n\nPress MENU , SYSTEM\n\nLoad Bios file, save and retry.";
+                this.activity.uiHandler.post(this.activity.toastRunnable);
                 String olds = SToid.prefs.getString(SToid.keyOldPath, "/");
                 SToid.loaderIntent = new Intent(this.activity, Loader.class);
                 SToid.loaderIntent.putExtra("Title", "Select ST disk to load...");
@@ -104,7 +102,7 @@ public class SToid$DemoRenderer
         // Runs on the first call only: it marks the pad for redraw and starts the watchdog thread
         // once per process.
         if (SToid.firstRun) {
-            GamePad.padThread.redrawNeeded = true;
+            GamePad.padThread.redrawRequested = true;
             SToid.firstRun = false;
             SToid.watchdogThread = new DemoThread(this);
             SToid.watchdogThread.start();

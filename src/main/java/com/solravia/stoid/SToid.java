@@ -153,6 +153,8 @@ public class SToid extends Activity {
 
     public static String tosPath;
 
+    public static String pendingTosPath;
+
     public static Bitmap frameBitmap;
 
     /**
