@@ -232,7 +232,7 @@ public class Loader extends ListActivity {
 				}
 
 				if (fileType.matches("Tos")) {
-					SToid.tosPath = SToid.pendingTosPath= new String(browsePath);//Save path with filename
+					SToid.tosPath = SToid.selectedPath= new String(browsePath);//Save path with filename
 					if (SToid.emulatorRunning == true)
 						setResult(888, result);
 					else

@@ -117,17 +117,17 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Both codes come from Loader after a Tos pick. pendingTosPath is committed to native code
+		// Both codes come from Loader after a Tos pick. selectedPath is committed to native code
 		// only when Checktos accepts it. tosPath was already set by Loader, so the summary shows
 		// the picked path.
 		switch (resultCode) {
 		case 777:
 		case 888:
-			if (SToid.Checktos(SToid.pendingTosPath)) { // returns TRUE when path corresponds to tos file
+			if (SToid.Checktos(SToid.selectedPath)) { // returns TRUE when path corresponds to tos file
 				currentPref = findPreference("Tos");
 				currentPref.setSummary(SToid.tosPath);//Shows the full tos path with filename
-				SToid.settospath(SToid.pendingTosPath);
-				SToid.tosPath = SToid.pendingTosPath;
+				SToid.settospath(SToid.selectedPath);
+				SToid.tosPath = SToid.selectedPath;
 				if (SToid.emulatorRunning) {
 					Toast toast = Toast.makeText(this, getString(R.string.Msgrestart), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER,0,0);

@@ -153,8 +153,6 @@ public class SToid extends Activity {
 
     public static String tosPath;
 
-    public static String pendingTosPath;
-
     public static Bitmap frameBitmap;
 
     /**

@@ -2,16 +2,23 @@ package com.solravia.stoid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,7 +26,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Shared set-up: each test starts as a new process would, with its own folder of TOS and disk
@@ -96,5 +105,90 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    /** Picks this entry in the Loader that the activity started last and hands its result back. */
+    static void pick(SToid activity, String name) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<Loader> loader = Robolectric.buildActivity(Loader.class, request).setup();
+        click(loader.get(), name);
+        shadowOf(activity).receiveResult(request, shadowOf(loader.get()).getResultCode(), shadowOf(loader.get()).getResultIntent());
+        loader.destroy();
+    }
+
+    /** A later launch: the data folder holds conf.ini; the disk folder and this TOS path are saved. */
+    SToid launch(String savedTos) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (InputStream conf = app.getResources().openRawResource(R.raw.conf)) {
+            Files.copy(conf, new File(app.getFilesDir(), "conf.ini").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        app.getSharedPreferences("com.solravia.stoid", 0).edit().putString("com.solravia.stoid.tosrom", savedTos)
+                .putString("com.solravia.stoid.oldpath", folder.getRoot().getPath()).commit();
+        return Robolectric.buildActivity(SToid.class).setup().get();
+    }
+
+    /** Launches and picks game.st: the GL view and the pad are built. */
+    SToid emulate() throws Exception {
+        SToid activity = launch(tos().getPath());
+        file("game.st", 0);
+        pick(activity, "game.st");
+        return activity;
+    }
+
+    /** The class name of the activity started next, or "" while there is none. */
+    static String nextStarted(android.app.Activity from) {
+        Intent next = shadowOf(from).peekNextStartedActivityForResult() == null ? null : shadowOf(from).peekNextStartedActivityForResult().intent;
+        return next == null ? "" : next.getComponent().getClassName();
+    }
+
+    /** Fires the newest GL view's surface callbacks, as a device does. */
+    static void surface(int width, int height) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) SToid.surfaceHolder;
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
+    }
+
+    void startRun(int width, int height) throws Exception {
+        surface(width, height);
+        long before = frames();
+        waitFor(() -> frames() > before);
+    }
+
+    /** The engine's frame count, read back from the state that savestate writes for game.st. */
+    long frames() throws IOException {
+        SToid.savestate(9);
+        return Long.parseLong(state(new File(folder.getRoot(), "game9.sst"), "frames"));
+    }
+
+    static String state(File file, String name) throws IOException {
+        for (String line : read(file).split("\n")) {
+            if (line.startsWith(name + "=")) {
+                return line.substring(name.length() + 1);
+            }
+        }
+        throw new AssertionError(name + " not in " + file);
+    }
+
+    /** Ends the run as the Exit menu's Quit does and waits until the render thread is done. */
+    static void endRun() throws Exception {
+        quitRun();
+        awaitRenderThread();
+    }
+
+    static void quitRun() {
+        SToid.PauseEmu(0);
+        SToid.emulatorRunning = false;
+        SToid.clearSaveRequested = false;
+        SToid.quit();
+    }
+
+    static void awaitRenderThread() throws Exception {
+        Semaphore render = GLSurfaceView.getRenderSemaphore();
+        if (!render.tryAcquire(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("the render thread did not end");
+        }
+        render.release();
     }
 }

@@ -48,7 +48,7 @@ public class LoaderTest extends AppTest {
         click(loader, "tos.img");
         assertEquals(777, shadowOf(loader).getResultCode());
         assertEquals(tos.getPath(), SToid.tosPath);
-        assertEquals(tos.getPath(), SToid.pendingTosPath);
+        assertEquals(tos.getPath(), SToid.selectedPath);
     }
 
     @Test

@@ -18,6 +18,10 @@ public class EGLContextImpl extends EGLContext {
                 return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : null;
             });
 
+    /** EGL10 makes its EGL_NO_CONTEXT with this constructor, so it keeps its form. */
+    public EGLContextImpl(long handle) {
+    }
+
     @Override
     public GL getGL() {
         return gl;

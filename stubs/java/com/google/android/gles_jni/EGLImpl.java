@@ -103,7 +103,7 @@ public class EGLImpl implements EGL10 {
     }
 
     public EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext shareContext, int[] attributes) {
-        return answer(display == DISPLAY && config != null, EGL_BAD_CONFIG) ? new EGLContextImpl() : EGL_NO_CONTEXT;
+        return answer(display == DISPLAY && config != null, EGL_BAD_CONFIG) ? new EGLContextImpl(1) : EGL_NO_CONTEXT;
     }
 
     public boolean eglDestroyContext(EGLDisplay display, EGLContext context) {
