@@ -208,7 +208,8 @@ public class GamePad extends View {
   //enable each button whose bit is set in the button mask, or all of them in portrait mode
   if (((SToid.drawButtonAlpha & 1) == 1)||(viewWidth<viewHeight))
   {
-   // Bit n of drawButtonAlpha enables slot n, so a value of 5 enables the pad and the switch.
+   // Bits 0, 1 and 3 of drawButtonAlpha enable slots 0, 1 and 3; bit 2 enables the keyboard (slot 4)
+   // and bit 4 the switch (slot 2), as Prefs sets them. So a value of 5 enables the pad and the keyboard.
    buttonEnabled[0] = true;
   }
 
@@ -219,7 +220,7 @@ public class GamePad extends View {
 
   if (((SToid.drawButtonAlpha & 4) == 4)||(viewWidth<viewHeight))
   {
-   buttonEnabled[2] = true;
+   buttonEnabled[4] = true;
   }
 
   if (((SToid.drawButtonAlpha & 8) == 8)||(viewWidth<viewHeight))
@@ -229,7 +230,7 @@ public class GamePad extends View {
 
   if (((SToid.drawButtonAlpha & 16) == 16)||(viewWidth<viewHeight))
   {
-   buttonEnabled[4] = true;
+   buttonEnabled[2] = true;
   }
 
   loaded = false;

@@ -611,6 +611,9 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 				if (SToid.padSize == 1.0f) listPref.setSummary("normal");
 				if (SToid.padSize == 1.25f) listPref.setSummary("big");
 				if (SToid.padSize == 1.5f) listPref.setSummary("very big");
+				// SToid enters edit pad mode on this result.
+				setResult(555, new Intent());
+				finish();
 			}
 		}
 
@@ -633,6 +636,9 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 				if (SToid.screenSizeMode == 0) listPref.setSummary("small");
 				if (SToid.screenSizeMode == 1) listPref.setSummary("original");
 				if (SToid.screenSizeMode == 2) listPref.setSummary("fullscreen");
+				// SToid enters edit screen mode on this result.
+				setResult(444, new Intent());
+				finish();
 			}    			
 		}
 	}

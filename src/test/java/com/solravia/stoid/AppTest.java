@@ -132,6 +132,7 @@ public abstract class AppTest {
         SToid activity = launch(tos().getPath());
         file("game.st", 0);
         pick(activity, "game.st");
+        idle();
         return activity;
     }
 
@@ -156,10 +157,14 @@ public abstract class AppTest {
         waitFor(() -> frames() > before);
     }
 
-    /** The engine's frame count, read back from the state that savestate writes for game.st. */
     long frames() throws IOException {
+        return Long.parseLong(engine("frames"));
+    }
+
+    /** A value of the engine's state, read back from the state that savestate writes for game.st. */
+    String engine(String name) throws IOException {
         SToid.savestate(9);
-        return Long.parseLong(state(new File(folder.getRoot(), "game9.sst"), "frames"));
+        return state(new File(folder.getRoot(), "game9.sst"), name);
     }
 
     static String state(File file, String name) throws IOException {
