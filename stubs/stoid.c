@@ -195,15 +195,14 @@ NATIVE(void, nativeInit)(JNIEnv *env, jclass c, jstring dataDir)
 {
     char dir[1024], path[1100];
     copy_path(env, dataDir, dir, sizeof dir);
+    quit_requested = 0;
     // After a failed start the engine starts again once a new TOS or disk is picked.
     while (failed_start && !path_changed && !quit_requested)
         usleep(10000);
     path_changed = 0;
     failed_start = !readable(st.tos) || !readable(st.disk);
-    if (failed_start) {
-        quit_requested = 0;
+    if (failed_start)
         return;
-    }
     if (slot_to_load) {
         slot_path(slot_to_load, path, sizeof path);
         if (load_state(path))
@@ -219,7 +218,6 @@ NATIVE(void, nativeInit)(JNIEnv *env, jclass c, jstring dataDir)
         }
         usleep(20000);
     }
-    quit_requested = 0;
     snprintf(clearsave, sizeof clearsave, "%s/quit.sst", dir);
     write_state(clearsave);
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -136,6 +138,18 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Draws the pad on an 800x480 landscape screen, which places its buttons. */
+    static void drawPad() {
+        SToid.gamePad.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Clicks down from "/" to this file in Loader's list. */
+    static void clickPath(Loader loader, File file) {
+        for (String name : file.getPath().substring(1).split("/")) {
+            click(loader, name);
+        }
+    }
+
     /** The class name of the activity started next, or "" while there is none. */
     static String nextStarted(android.app.Activity from) {
         Intent next = shadowOf(from).peekNextStartedActivityForResult() == null ? null : shadowOf(from).peekNextStartedActivityForResult().intent;
@@ -161,10 +175,13 @@ public abstract class AppTest {
         return Long.parseLong(engine("frames"));
     }
 
-    /** A value of the engine's state, read back from the state that savestate writes for game.st. */
+    /** A value of the engine's state, read back from the slot 9 state that savestate writes beside the disk. */
     String engine(String name) throws IOException {
+        for (File old : folder.getRoot().listFiles((dir, file) -> file.endsWith("9.sst"))) {
+            old.delete();
+        }
         SToid.savestate(9);
-        return state(new File(folder.getRoot(), "game9.sst"), name);
+        return state(folder.getRoot().listFiles((dir, file) -> file.endsWith("9.sst"))[0], name);
     }
 
     static String state(File file, String name) throws IOException {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -40,10 +38,6 @@ public class InputTest extends AppTest {
     @After
     public void end() throws Exception {
         endRun();
-    }
-
-    private static void drawPad() {
-        SToid.gamePad.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
     }
 
     /** A touch event with one pointer (id i) at each x,y pair. */
