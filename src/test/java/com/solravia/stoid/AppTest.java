@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -152,8 +153,8 @@ public abstract class AppTest {
 
     /** The class name of the activity started next, or "" while there is none. */
     static String nextStarted(android.app.Activity from) {
-        Intent next = shadowOf(from).peekNextStartedActivityForResult() == null ? null : shadowOf(from).peekNextStartedActivityForResult().intent;
-        return next == null ? "" : next.getComponent().getClassName();
+        ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+        return next == null ? "" : next.intent.getComponent().getClassName();
     }
 
     /** Fires the newest GL view's surface callbacks, as a device does. */

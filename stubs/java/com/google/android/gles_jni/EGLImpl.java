@@ -115,7 +115,7 @@ public class EGLImpl implements EGL10 {
     }
 
     public EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attributes) {
-        return eglCreateWindowSurface(display, config, this, attributes);
+        return answer(display == DISPLAY, EGL_BAD_DISPLAY) ? new EGLSurface() { } : EGL_NO_SURFACE;
     }
 
     public EGLSurface eglCreatePixmapSurface(EGLDisplay display, EGLConfig config, Object nativePixmap, int[] attributes) {
