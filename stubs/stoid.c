@@ -24,7 +24,7 @@ static struct {
     unsigned char keys[256];
 } st = {.compat = 1};
 
-static volatile int paused, quit_requested, failed_start, path_changed, slot_to_load;
+static volatile int paused, quit_requested, slot_to_load;
 static char toast[512], clearsave[1100];
 static jobject toast_activity, keyboard_activity, renderer;
 
@@ -149,13 +149,11 @@ NATIVE(void, binarywrite)(JNIEnv *env, jclass c, jstring path, jbyteArray data, 
 NATIVE(void, settospath)(JNIEnv *env, jclass c, jstring path)
 {
     copy_path(env, path, st.tos, sizeof st.tos);
-    path_changed = 1;
 }
 
 JNIEXPORT void JNICALL Java_com_solravia_stoid_Loader_setisopath(JNIEnv *env, jclass c, jstring path)
 {
     copy_path(env, path, st.disk, sizeof st.disk);
-    path_changed = 1;
 }
 
 /* A TOS image starts with the 68000's BRA.S opcode, 0x60. */
@@ -196,12 +194,8 @@ NATIVE(void, nativeInit)(JNIEnv *env, jclass c, jstring dataDir)
     char dir[1024], path[1100];
     copy_path(env, dataDir, dir, sizeof dir);
     quit_requested = 0;
-    // After a failed start the engine starts again once a new TOS or disk is picked.
-    while (failed_start && !path_changed && !quit_requested)
-        usleep(10000);
-    path_changed = 0;
-    failed_start = !readable(st.tos) || !readable(st.disk);
-    if (failed_start)
+    // A start that fails returns at once.
+    if (!readable(st.tos) || !readable(st.disk))
         return;
     if (slot_to_load) {
         slot_path(slot_to_load, path, sizeof path);

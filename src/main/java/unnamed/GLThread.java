@@ -100,6 +100,7 @@ public final class GLThread extends Thread implements GlThreadHost
         {
             this.width = width;
             this.height = height;
+            this.sizeChanged = true;
 
             // Makes the next pass recreate the window surface and call onSurfaceChanged with the
             // new size.

@@ -30,9 +30,9 @@ public final class PadRefreshThread extends Thread
         {
             if (this.redrawRequested)
             {
-            	SToid.instance.runOnUiThread(this.redrawTask);
-                // Cleared after posting, so each request posts at most once.
+                // Cleared before posting, so a request made meanwhile posts again.
                 this.redrawRequested = false;
+            	SToid.instance.runOnUiThread(this.redrawTask);
             }
 
             try

@@ -198,8 +198,6 @@ public class GamePad extends View {
   // Button slots: 0 pad, 1 button, 2 switch, 3 autofire, 4 keyboard. Loops over 0..buttonCount-1
   // assume the sections present fill these slots from 0 upward.
   buttonCount = 0; //have we processed any buttons yet?
-  viewWidth = 0;
-  viewHeight = 0;
 
   for (int z = 0; z < 20; z++) {
    buttonEnabled[z] = false;
@@ -232,6 +230,10 @@ public class GamePad extends View {
   {
    buttonEnabled[2] = true;
   }
+
+  // Zeroed only after the portrait checks above, which read the last drawn size.
+  viewWidth = 0;
+  viewHeight = 0;
 
   loaded = false;
 
@@ -266,11 +268,12 @@ public class GamePad extends View {
   String toParse;
 
   //parse the pad configuration file
+  DataInputStream in = null;
   try {
    //if we can read the file open it
    FileInputStream fstream = new FileInputStream(SToid.dataDir+"/conf.ini");
    // Get the object of DataInputStream
-   DataInputStream in = new DataInputStream(fstream);
+   in = new DataInputStream(fstream);
    BufferedReader br = new BufferedReader(new InputStreamReader(in));
    //read in the entire file
    while ((toParse = br.readLine()) != null) {
@@ -444,6 +447,10 @@ public class GamePad extends View {
    // Any failure, including a missing file, is only logged. Loading still ends as loaded with
    // whatever was parsed up to that point.
    Log.e("GamePad", "Exception, error message: " + e.getMessage());
+   try {
+    if (in != null) in.close(); //close the file that the failure left open
+   } catch (IOException ioe) {
+   }
   }//end try reading from file or catch exception
 
   loaded = true;
@@ -509,10 +516,10 @@ public class GamePad extends View {
         buttons[z].top = (y-topOffset) - (int)(buttons[z].halfHeight * SToid.padSize);
 
       //convert to a percentage
-      xPercent[z]=((buttons[z].left)*100)/(viewWidth-(int)(buttons[z].width * SToid.padSize));
-      // Stored as a percentage of the free travel. With viewWidth 800, a scaled width of 200 and
-      // left 300, that is 300*100/600 = 50.
-      yPercent[z]=((buttons[z].top)*100)/((viewHeight-topOffset)-(int)(buttons[z].height * SToid.padSize));
+      xPercent[z]=((buttons[z].left+(int)(buttons[z].halfWidth * SToid.padSize))*100)/viewWidth;
+      // Stored as onDraw reads it: the centre as a percentage of the pad area. With viewWidth 800, a
+      // scaled width of 200 and left 300, that is 400*100/800 = 50.
+      yPercent[z]=((buttons[z].top+(int)(buttons[z].halfHeight * SToid.padSize))*100)/(viewHeight-topOffset);
 
       // Every move during editing commits both preferences at once.
       SToid.prefs.edit().putInt("com.solravia.stoid.b"+z+"x", xPercent[z]).commit();

@@ -142,8 +142,10 @@ public class Loader extends ListActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Clearing the flag allows the next Loader to open.
-		SToid.restartPending=false;
+		// Clearing the flag allows the next Loader to open. Only the Loader that set it (and so
+		// built its dirFilter) clears it.
+		if (dirFilter != null)
+			SToid.restartPending=false;
 		super.onDestroy();
 	}
 
@@ -184,12 +186,12 @@ public class Loader extends ListActivity {
 		// At "/", a ".." click leaves browsePath unchanged. Other names get a single leading slash
 		// rather than "//".
 		if (currentDirectory.matches("/")) { //Can't truncate at upper directory level
-			if (selectedFileString.matches("..")==false) {
+			if (selectedFileString.equals("..")==false) {
 				browsePath = "/" + selectedFileString; 
 			}
 		} else {
 			File currentFile = new File(currentDirectory + "/" + selectedFileString);
-			if (currentFile.length() != currentDirectory.length()) {
+			if (selectedFileString.equals("..")==false) {
 				browsePath = currentDirectory + "/" + selectedFileString; 
 			} else { 
 				// Goes up one level, e.g. "/sdcard/roms" gives "/sdcard". "/sdcard" has its only

@@ -301,6 +301,7 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 	@Override
 	protected void onDestroy() {
 
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 
 	}

@@ -60,8 +60,8 @@ public class SToid$DemoRenderer
     @Override
     public final void onSurfaceDestroyed() {
         SToid.clearSaveRequested = false;
-        // The loop reruns nativeInit until it returns with emulatorRunning cleared and
-        // clearSaveRequested false. Only then are settings saved and Greet shown.
+        // The loop reruns nativeInit while it returns with clearSaveRequested set. A failed start
+        // (emulatorRunning still set) ends it; otherwise settings are saved and Greet shown.
         SToid.setGLFlip(this);
         while (true) {
             // Set before each nativeInit. If it is still true when nativeInit returns, the run is
@@ -80,9 +80,10 @@ public class SToid$DemoRenderer
                 SToid.loaderIntent.putExtra("DefaultDirectory", olds);
                 SToid.loaderIntent.putExtra("Type", "Disk");
                 this.activity.startActivityForResult(SToid.loaderIntent, 1);
-                // Forces another pass, so the emulator starts again after the user picks a disk.
+                // Ends this run: the disk pick builds a new GL view, whose render thread starts the
+                // emulator again.
                 SToid.clearSaveRequested = true;
-                continue;
+                break;
             }
             if (!SToid.clearSaveRequested) {
                 SToid.savePreferences();

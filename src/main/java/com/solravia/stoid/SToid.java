@@ -475,10 +475,10 @@ public class SToid extends Activity {
                 alertDialog.setButton2(getString(R.string.Msgyes), new InstructionsListener(this));
                 alertDialog.show();
             } else {
-                // A saved TOS file that exists leads straight to the disk picker. Otherwise the
-                // user must choose a TOS first.
+                // A saved TOS file that exists and that Checktos accepts leads straight to the disk
+                // picker. Otherwise the user must choose a TOS first.
                 File sttos = new File(tosPath);
-                if (sttos.isFile() && sttos.exists()) {
+                if (sttos.isFile() && sttos.exists() && Checktos(tosPath)) {
                     settospath(tosPath);
                     loaderIntent = new Intent(this, Loader.class);
                     loaderIntent.putExtra("Title", getString(R.string.Titledisk));
@@ -535,8 +535,8 @@ public class SToid extends Activity {
             // The 777 and 888 cases are identical; keep them in step.
             case 777:
                 restartPending = false;
-                // The path is stored before Checktos, so a rejected file is still saved. Its
-                // picker then opens at the old tosPath, which is only updated on success.
+                // The path is stored before Checktos, so a rejected file is still saved; the next
+                // launch checks it again. Loader has already set tosPath to the picked file.
                 prefs.edit().putString(keyTosRom, selectedPath).commit();
                 if (Checktos(selectedPath)) {
                     settospath(selectedPath);
@@ -909,16 +909,20 @@ public class SToid extends Activity {
                     keyup(8);
                 } else {
                     if (dY > 0) {
+                        keyup(2);
                         keydown(1);
                     } else if (dY < 0) {
+                        keyup(1);
                         keydown(2);
                     } else {
                         keyup(1);
                         keyup(2);
                     }
                     if (dX > 0) {
+                        keyup(8);
                         keydown(4);
                     } else if (dX < 0) {
+                        keyup(4);
                         keydown(8);
                     } else {
                         keyup(4);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -138,6 +140,17 @@ public class InputTest extends AppTest {
         assertTrue(activity.onKeyLongPress(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
     }
 
+    @Test
+    public void aPadReloadedInPortraitShowsEveryButton() throws Exception {
+        Canvas portrait = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        SToid.gamePad.draw(portrait);
+        SToid.drawButtonAlpha = 0;
+        SToid.gamePad.reloadConfig();
+        SToid.gamePad.draw(portrait);
+        // Fire sits at 88%, 80% of the 480x440 pad area below the 360 pixel band.
+        assertEquals(256, tap(422, 360 + 352));
+    }
+
     private void hover(int action, int x, int y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         event.setSource(InputDevice.SOURCE_MOUSE);
@@ -149,6 +162,8 @@ public class InputTest extends AppTest {
         hover(MotionEvent.ACTION_HOVER_ENTER, 100, 100);
         hover(MotionEvent.ACTION_HOVER_MOVE, 90, 120);
         assertEquals("6", engine("joystick"));
+        hover(MotionEvent.ACTION_HOVER_MOVE, 100, 110);
+        assertEquals("9", engine("joystick"));
         hover(MotionEvent.ACTION_HOVER_EXIT, 90, 120);
         assertEquals("0", engine("joystick"));
     }
@@ -178,12 +193,13 @@ public class InputTest extends AppTest {
         for (int step = 0; step <= 10; step++) {
             touch(step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 704 - 204 * step / 10, 384 - 184 * step / 10);
         }
-        assertEquals(468 * 100 / (800 - 64), SToid.prefs.getInt("com.solravia.stoid.b1x", -1));
-        assertEquals(168 * 100 / (480 - 64), SToid.prefs.getInt("com.solravia.stoid.b1y", -1));
+        // The saved place is the button's centre, under the finger, as onDraw reads it back.
+        assertEquals(500 * 100 / 800, SToid.prefs.getInt("com.solravia.stoid.b1x", -1));
+        assertEquals(200 * 100 / 480, SToid.prefs.getInt("com.solravia.stoid.b1y", -1));
         for (int y = 180; y >= 0; y -= 20) {
             touch(MotionEvent.ACTION_MOVE, 500, y);
         }
-        assertEquals(0, SToid.prefs.getInt("com.solravia.stoid.b1y", -1));
+        assertEquals(32 * 100 / 480, SToid.prefs.getInt("com.solravia.stoid.b1y", -1));
         touch(MotionEvent.ACTION_UP, 500, 0);
 
         back();

@@ -57,6 +57,8 @@ public class LaunchTest extends AppTest {
 
         newProcess();
         assertEquals("Tos", nextType(launch(new File(folder.getRoot(), "gone.img").getPath())));
+        newProcess();
+        assertEquals("Tos", nextType(launch(file("bad.img", 0).getPath())));
     }
 
     @Test
@@ -106,19 +108,17 @@ public class LaunchTest extends AppTest {
         disk.delete();
         surface(800, 480);
         waitFor(() -> nextStarted(activity).endsWith("Loader"));
+        // The failed run ends and waits for no pick; the picked disk's new GL view runs the engine.
+        awaitRenderThread();
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("has exited"));
         assertEquals("Disk", nextType(activity));
 
         file("game.st", 0);
-        long before = frames();
         pick(activity, "game.st");
-        waitFor(() -> frames() > before);
-        // The pick also built a new GL view, whose run starts once this one has ended.
-        quitRun();
-        waitFor(() -> nextStarted(activity).endsWith("Greet"));
         startRun(800, 480);
         endRun();
+        assertTrue(nextStarted(activity).endsWith("Greet"));
     }
 
     @Test
