@@ -190,7 +190,6 @@ public class Loader extends ListActivity {
 				browsePath = "/" + selectedFileString; 
 			}
 		} else {
-			File currentFile = new File(currentDirectory + "/" + selectedFileString);
 			if (selectedFileString.equals("..")==false) {
 				browsePath = currentDirectory + "/" + selectedFileString; 
 			} else { 

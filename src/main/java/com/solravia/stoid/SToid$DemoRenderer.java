@@ -82,7 +82,6 @@ public class SToid$DemoRenderer
                 this.activity.startActivityForResult(SToid.loaderIntent, 1);
                 // Ends this run: the disk pick builds a new GL view, whose render thread starts the
                 // emulator again.
-                SToid.clearSaveRequested = true;
                 break;
             }
             if (!SToid.clearSaveRequested) {
