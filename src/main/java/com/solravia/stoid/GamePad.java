@@ -291,16 +291,16 @@ public class GamePad extends View {
         // the key starts the line. A value that will not parse is skipped through
         // NumberFormatException.
         if (toParse.contains("screensizex=")) {
-         SToid.spareFlagG=Integer.valueOf(toParse.substring(12,toParse.length()));
+         SToid.screenSizeX=Integer.valueOf(toParse.substring(12,toParse.length()));
          continue;
         } else if (toParse.contains("screensizey=")) {
-         SToid.spareFlagH=Integer.valueOf(toParse.substring(12,toParse.length()));
+         SToid.screenSizeY=Integer.valueOf(toParse.substring(12,toParse.length()));
          continue;
         } else if (toParse.contains("screenposx=")) {
-         SToid.spareIntI=Integer.valueOf(toParse.substring(11,toParse.length()));
+         SToid.screenPosX=Integer.valueOf(toParse.substring(11,toParse.length()));
          continue;
         } else if (toParse.contains("screenposy=")) {
-         SToid.spareIntJ=Integer.valueOf(toParse.substring(11,toParse.length()));
+         SToid.screenPosY=Integer.valueOf(toParse.substring(11,toParse.length()));
          continue;
         }//end if
        } catch (NumberFormatException nfe) {

@@ -206,13 +206,13 @@ public class SToid extends Activity {
 
     public boolean surfaceReady = false;
 
-    public static int spareFlagG;
+    public static int screenSizeX;
 
-    public static int spareFlagH;
+    public static int screenSizeY;
 
-    public static int spareIntI;
+    public static int screenPosX;
 
-    public static int spareIntJ;
+    public static int screenPosY;
 
     public static int orientationDelay;
 
