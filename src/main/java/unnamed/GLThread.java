@@ -35,7 +35,7 @@ public final class GLThread extends Thread implements GlThreadHost
 
     private int renderMode;
 
-    private boolean paused;
+    private boolean resumed;
 
     private RendererCallback renderer;
 
@@ -130,11 +130,11 @@ public final class GLThread extends Thread implements GlThreadHost
 
                 synchronized (this)
                 {
-                    // Proceeds only when paused is true, both sizes are above zero, and either the
+                    // Proceeds only when resumed is true, both sizes are above zero, and either the
                     // size changed or renderMode is 1. Otherwise it sleeps until notified.
                     while (!this.finished)
                     {
-                        if (this.paused && this.width > 0 && this.height > 0 && (this.sizeChanged || this.renderMode == 1))
+                        if (this.resumed && this.width > 0 && this.height > 0 && (this.sizeChanged || this.renderMode == 1))
                         {
                             break;
                         }
@@ -267,7 +267,7 @@ public final class GLThread extends Thread implements GlThreadHost
     {
         synchronized (this)
         {
-            this.paused = true;
+            this.resumed = true;
             this.notify();
         }
     }
@@ -276,7 +276,7 @@ public final class GLThread extends Thread implements GlThreadHost
     {
         synchronized (this)
         {
-            this.paused = false;
+            this.resumed = false;
             this.notify();
         }
     }

@@ -13,7 +13,7 @@ public final class PadRefreshThread extends Thread
 
     public boolean redrawRequested = false;
 
-    private Runnable redrawTask = new PadEnableRunnable(this);
+    private Runnable redrawTask = new PadRedrawRunnable(this);
 
     final GamePad pad;
     public boolean flag;

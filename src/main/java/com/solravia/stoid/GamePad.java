@@ -204,29 +204,29 @@ public class GamePad extends View {
   }
 
   //enable each button whose bit is set in the button mask, or all of them in portrait mode
-  if (((SToid.drawButtonAlpha & 1) == 1)||(viewWidth<viewHeight))
+  if (((SToid.drawButtonBits & 1) == 1)||(viewWidth<viewHeight))
   {
-   // Bits 0, 1 and 3 of drawButtonAlpha enable slots 0, 1 and 3; bit 2 enables the keyboard (slot 4)
+   // Bits 0, 1 and 3 of drawButtonBits enable slots 0, 1 and 3; bit 2 enables the keyboard (slot 4)
    // and bit 4 the switch (slot 2), as Prefs sets them. So a value of 5 enables the pad and the keyboard.
    buttonEnabled[0] = true;
   }
 
-  if (((SToid.drawButtonAlpha & 2) == 2)||(viewWidth<viewHeight))
+  if (((SToid.drawButtonBits & 2) == 2)||(viewWidth<viewHeight))
   {
    buttonEnabled[1] = true;
   }
 
-  if (((SToid.drawButtonAlpha & 4) == 4)||(viewWidth<viewHeight))
+  if (((SToid.drawButtonBits & 4) == 4)||(viewWidth<viewHeight))
   {
    buttonEnabled[4] = true;
   }
 
-  if (((SToid.drawButtonAlpha & 8) == 8)||(viewWidth<viewHeight))
+  if (((SToid.drawButtonBits & 8) == 8)||(viewWidth<viewHeight))
   {
    buttonEnabled[3] = true;
   }
 
-  if (((SToid.drawButtonAlpha & 16) == 16)||(viewWidth<viewHeight))
+  if (((SToid.drawButtonBits & 16) == 16)||(viewWidth<viewHeight))
   {
    buttonEnabled[2] = true;
   }

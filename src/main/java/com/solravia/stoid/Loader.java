@@ -93,12 +93,12 @@ public class Loader extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         SToid.applyOrientation(this,2);
-        // restartPending lets only one Loader live at a time. It is set here and cleared in
+        // loaderOpen lets only one Loader live at a time. It is set here and cleared in
         // onDestroy, so a second Loader started while one is open finishes at once.
-        if (SToid.restartPending)
+        if (SToid.loaderOpen)
 			finish();
 		else {
-			SToid.restartPending = true;
+			SToid.loaderOpen = true;
 
 			dirFilter = new DirectoryFilter(this);
 
@@ -145,7 +145,7 @@ public class Loader extends ListActivity {
 		// Clearing the flag allows the next Loader to open. Only the Loader that set it (and so
 		// built its dirFilter) clears it.
 		if (dirFilter != null)
-			SToid.restartPending=false;
+			SToid.loaderOpen=false;
 		super.onDestroy();
 	}
 

@@ -39,7 +39,7 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 	private Thread keyWaitThread;
 	private String menuName;
 	private Intent assignKeysIntent;
-	private String compatValue;
+	private String listValue;
 
 	/**
 	 * A key code may be bound to one action only. Any other action holding lastKeyCode is reset to
@@ -195,22 +195,22 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 			checkBoxPref.setChecked(SToid.antialiasEnabled);
 			
 			checkBoxPref = (CheckBoxPreference) findPreference("Drawpad");      		
-			// drawButtonAlpha is a bit mask: bit 0 pad, 1 button, 2 keyboard, 3 autofire, 4
+			// drawButtonBits is a bit mask: bit 0 pad, 1 button, 2 keyboard, 3 autofire, 4
 			// switch. For example 19 (binary 10011) checks pad, button and switch.
 			// onSharedPreferenceChanged keeps the same bits.
-			checkBoxPref.setChecked((SToid.drawButtonAlpha&1)==1);
+			checkBoxPref.setChecked((SToid.drawButtonBits&1)==1);
 			
 			checkBoxPref = (CheckBoxPreference) findPreference("Drawbutton");      		
-			checkBoxPref.setChecked(((SToid.drawButtonAlpha>>1)&1)==1);
+			checkBoxPref.setChecked(((SToid.drawButtonBits>>1)&1)==1);
 			
 			checkBoxPref = (CheckBoxPreference) findPreference("Drawkeyboard");      		
-			checkBoxPref.setChecked(((SToid.drawButtonAlpha>>2)&1)==1);
+			checkBoxPref.setChecked(((SToid.drawButtonBits>>2)&1)==1);
 
 			checkBoxPref = (CheckBoxPreference) findPreference("Drawautofire");      		
-			checkBoxPref.setChecked(((SToid.drawButtonAlpha>>3)&1)==1);
+			checkBoxPref.setChecked(((SToid.drawButtonBits>>3)&1)==1);
 
 			checkBoxPref = (CheckBoxPreference) findPreference("Drawswitch");      		
-			checkBoxPref.setChecked(((SToid.drawButtonAlpha>>4)&1)==1);
+			checkBoxPref.setChecked(((SToid.drawButtonBits>>4)&1)==1);
 
 			checkBoxPref = (CheckBoxPreference) findPreference("Sound");      		
 			checkBoxPref.setChecked(SToid.getsound());
@@ -516,50 +516,50 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 		if (key.matches("Drawpad")) {   
 			checkBoxPref = (CheckBoxPreference) findPreference("Drawpad");      		
 			if (sharedPreferences.getBoolean(key, false)==true) { 
-				SToid.drawButtonAlpha = SToid.drawButtonAlpha | 1;
+				SToid.drawButtonBits = SToid.drawButtonBits | 1;
 			} else {
-				SToid.drawButtonAlpha = SToid.drawButtonAlpha & ~1;
+				SToid.drawButtonBits = SToid.drawButtonBits & ~1;
 			}
 		}
 		
 		if (key.matches("Drawbutton")) {   
 			checkBoxPref = (CheckBoxPreference) findPreference("Drawbutton");      		
 			if (sharedPreferences.getBoolean(key, false)==true) { 
-				SToid.drawButtonAlpha = SToid.drawButtonAlpha | 2;
+				SToid.drawButtonBits = SToid.drawButtonBits | 2;
 			} else {
-				SToid.drawButtonAlpha = SToid.drawButtonAlpha & ~2;
+				SToid.drawButtonBits = SToid.drawButtonBits & ~2;
 			}
 		}
 		
 		if (key.matches("Drawkeyboard")) {   
 			checkBoxPref = (CheckBoxPreference) findPreference("Drawkeyboard");      		
 			if (sharedPreferences.getBoolean(key, false)==true) { 
-				SToid.drawButtonAlpha = SToid.drawButtonAlpha | 4;
+				SToid.drawButtonBits = SToid.drawButtonBits | 4;
 			} else {
-				SToid.drawButtonAlpha = SToid.drawButtonAlpha & ~4;
+				SToid.drawButtonBits = SToid.drawButtonBits & ~4;
 			}
 		}
 
 		if (key.matches("Drawautofire")) {   
 			checkBoxPref = (CheckBoxPreference) findPreference("Drawautofire");      		
 			if (sharedPreferences.getBoolean(key, false)==true) { 
-				SToid.drawButtonAlpha = SToid.drawButtonAlpha | 8;
+				SToid.drawButtonBits = SToid.drawButtonBits | 8;
 			} else {
-				SToid.drawButtonAlpha = SToid.drawButtonAlpha & ~8;
+				SToid.drawButtonBits = SToid.drawButtonBits & ~8;
 			}
 		}
 
 		if (key.matches("Drawswitch")) {   
 			checkBoxPref = (CheckBoxPreference) findPreference("Drawswitch"); 
 			if (sharedPreferences.getBoolean(key, false)==true) { 
-				SToid.drawButtonAlpha = SToid.drawButtonAlpha | 16;
+				SToid.drawButtonBits = SToid.drawButtonBits | 16;
 			} else {
-				SToid.drawButtonAlpha = SToid.drawButtonAlpha & ~16;
+				SToid.drawButtonBits = SToid.drawButtonBits & ~16;
 			}
 		}
 
 		// drawbutton and the pad refresh run for every changed key, not just the Draw ones.
-		SToid.drawbutton(SToid.drawButtonAlpha);      		
+		SToid.drawbutton(SToid.drawButtonBits);      		
 		SToid.gamePad.reloadConfig();      		
 
 
@@ -568,17 +568,17 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 			if (listPref instanceof ListPreference) 
 			{
 
-				compatValue = sharedPreferences.getString(key, "");               
+				listValue = sharedPreferences.getString(key, "");               
 
 				// Values other than "1", "2" or "3" leave compat unchanged. The summary shows what
 				// getcompat reports.
-				if (compatValue.matches("1"))
+				if (listValue.matches("1"))
 					SToid.setcompat(1);
 
-				if (compatValue.matches("2"))
+				if (listValue.matches("2"))
 					SToid.setcompat(2);
 
-				if (compatValue.matches("3"))
+				if (listValue.matches("3"))
 					SToid.setcompat(3);
 
 
@@ -590,19 +590,19 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 			listPref = (ListPreference) findPreference("Editpad");
 			if (listPref instanceof ListPreference) {
 
-				compatValue = sharedPreferences.getString(key, "");               
+				listValue = sharedPreferences.getString(key, "");               
 
 				// padSize is a scale factor. Unknown values give 1.0. The summaries below compare
 				// against the same float literals, so exact equality holds.
-				if (compatValue.matches("very small"))   
+				if (listValue.matches("very small"))   
 					SToid.padSize = 0.25f;
-				else if (compatValue.matches("small"))  //50 %   
+				else if (listValue.matches("small"))  //50 %   
 					SToid.padSize = 0.5f;
-				else if (compatValue.matches("normal"))  // 100 %   
+				else if (listValue.matches("normal"))  // 100 %   
 					SToid.padSize = 1.0f;
-				else if (compatValue.matches("big"))  //125 %   
+				else if (listValue.matches("big"))  //125 %   
 					SToid.padSize = 1.25f;
-				else if (compatValue.matches("very big"))  //150 %   
+				else if (listValue.matches("very big"))  //150 %   
 					SToid.padSize = 1.5f;
 				else //no match ==> 100 %
 					SToid.padSize = 1.0f;
@@ -622,14 +622,14 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 			listPref = (ListPreference) findPreference("Editscreen");
 			if (listPref instanceof ListPreference) {
 
-				compatValue = sharedPreferences.getString(key, "");               
+				listValue = sharedPreferences.getString(key, "");               
 
 				// screenSizeMode is 0 small, 1 original, 2 fullscreen. Unknown values give 2.
-				if (compatValue.matches("small"))   
+				if (listValue.matches("small"))   
 					SToid.screenSizeMode = 0;
-				else if (compatValue.matches("original")) 
+				else if (listValue.matches("original")) 
 					SToid.screenSizeMode = 1;
-				else if (compatValue.matches("fullscreen")) 
+				else if (listValue.matches("fullscreen")) 
 					SToid.screenSizeMode = 2;
 				else
 					SToid.screenSizeMode = 2;

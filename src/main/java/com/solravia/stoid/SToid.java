@@ -234,7 +234,7 @@ public class SToid extends Activity {
 
     public static int keyboardKeyCode;
 
-    public static int drawButtonAlpha = 0;
+    public static int drawButtonBits = 0;
 
     /**
      * 0 shows a half-size centred screen, 1 a full-height 4:3 screen and 2 fills the surface. Both
@@ -323,7 +323,7 @@ public class SToid extends Activity {
      */
     private static boolean initialized = false;
 
-    public static boolean restartPending = false;
+    public static boolean loaderOpen = false;
 
     public static boolean emulatorRunning = false;
 
@@ -422,7 +422,7 @@ public class SToid extends Activity {
             rightMKeyCode = prefs.getInt(keyValueRightM, 0);
             switchKeyCode = prefs.getInt(keyValueSwitch, 4);
             keyboardKeyCode = prefs.getInt(keyValueKeyboard, 84);
-            drawButtonAlpha = prefs.getInt(keyValueDrawButton, 255);
+            drawButtonBits = prefs.getInt(keyValueDrawButton, 255);
             antialiasEnabled = prefs.getBoolean(keyValueAntialias, true);
             monochromeEnabled = prefs.getBoolean(keyValueMonochrome, false);
             soundEnabled = prefs.getBoolean(keyValueSetSound, true);
@@ -457,7 +457,7 @@ public class SToid extends Activity {
             // it.
             settoast(this);
             setKeyboard(this);
-            drawbutton(drawButtonAlpha);
+            drawbutton(drawButtonBits);
             monochrome(monochromeEnabled);
             setsound(soundEnabled);
             setaaa(antialiasEnabled);
@@ -534,7 +534,7 @@ public class SToid extends Activity {
                 break;
             // The 777 and 888 cases are identical; keep them in step.
             case 777:
-                restartPending = false;
+                loaderOpen = false;
                 // The path is stored before Checktos, so a rejected file is still saved; the next
                 // launch checks it again. Loader has already set tosPath to the picked file.
                 prefs.edit().putString(keyTosRom, selectedPath).commit();
@@ -556,7 +556,7 @@ public class SToid extends Activity {
                 startActivityForResult(loaderIntent, 1);
                 break;
             case 888:
-                restartPending = false;
+                loaderOpen = false;
                 prefs.edit().putString(keyTosRom, selectedPath).commit();
                 if (Checktos(selectedPath)) {
                     settospath(selectedPath);
@@ -578,7 +578,7 @@ public class SToid extends Activity {
             // Disk chosen: the directory is remembered, then the GL view and pad are built, which
             // starts emulation.
             case 666:
-                restartPending = false;
+                loaderOpen = false;
                 prefs.edit().putString(keyOldPath, savePath).commit();
                 // Thread.NORM_PRIORITY.
                 Thread.currentThread().setPriority(5);
@@ -690,7 +690,7 @@ public class SToid extends Activity {
         prefs.edit().putInt(keyValueRightM, rightMKeyCode).commit();
         prefs.edit().putInt(keyValueSwitch, switchKeyCode).commit();
         prefs.edit().putInt(keyValueKeyboard, keyboardKeyCode).commit();
-        prefs.edit().putInt(keyValueDrawButton, drawButtonAlpha).commit();
+        prefs.edit().putInt(keyValueDrawButton, drawButtonBits).commit();
         prefs.edit().putBoolean(keyValueAntialias, antialiasEnabled).commit();
         prefs.edit().putBoolean(keyValueMonochrome, monochromeEnabled).commit();
         prefs.edit().putBoolean(keyValueSetSound, soundEnabled).commit();

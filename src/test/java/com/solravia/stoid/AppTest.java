@@ -48,7 +48,7 @@ public abstract class AppTest {
         setStatic("initialized", false);
         setStatic("editScreenMode", false);
         SToid.emulatorRunning = false;
-        SToid.restartPending = false;
+        SToid.loaderOpen = false;
         SToid.clearSaveRequested = false;
         SToid.editPadMode = false;
         SToid.firstRun = false;

@@ -144,7 +144,7 @@ public class InputTest extends AppTest {
     public void aPadReloadedInPortraitShowsEveryButton() throws Exception {
         Canvas portrait = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         SToid.gamePad.draw(portrait);
-        SToid.drawButtonAlpha = 0;
+        SToid.drawButtonBits = 0;
         SToid.gamePad.reloadConfig();
         SToid.gamePad.draw(portrait);
         // Fire sits at 88%, 80% of the 480x440 pad area below the 360 pixel band.

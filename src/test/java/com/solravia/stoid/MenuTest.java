@@ -213,7 +213,7 @@ public class MenuTest extends AppTest {
     @Test
     public void settingsSavedAtTheEndOfARunAreReadByTheNextLaunch() throws Exception {
         SToid.upKeyCode = 51;
-        SToid.drawButtonAlpha = 7;
+        SToid.drawButtonBits = 7;
         SToid.soundEnabled = false;
         SToid.padSize = 1.25f;
         SToid.screenSizeMode = 0;
@@ -223,13 +223,13 @@ public class MenuTest extends AppTest {
 
         newProcess();
         SToid.upKeyCode = 0;
-        SToid.drawButtonAlpha = 0;
+        SToid.drawButtonBits = 0;
         SToid.soundEnabled = true;
         SToid.padSize = 1;
         SToid.screenSizeMode = 2;
         launch(tos().getPath());
         assertEquals(51, SToid.upKeyCode);
-        assertEquals(7, SToid.drawButtonAlpha);
+        assertEquals(7, SToid.drawButtonBits);
         assertFalse(SToid.soundEnabled);
         assertEquals(1.25f, SToid.padSize, 0);
         assertEquals(0, SToid.screenSizeMode);

@@ -2,11 +2,11 @@ package unnamed;
 
 import com.solravia.stoid.GamePad;
 
-final class PadEnableRunnable implements Runnable
+final class PadRedrawRunnable implements Runnable
 {
     private PadRefreshThread refreshThread;
 
-    PadEnableRunnable(PadRefreshThread refreshThread)
+    PadRedrawRunnable(PadRefreshThread refreshThread)
     {
         this.refreshThread = refreshThread;
     }
