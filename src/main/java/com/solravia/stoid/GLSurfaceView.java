@@ -48,25 +48,25 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
   * These static accessors take the view as an argument so that code outside the class can read and
   * write its private fields.
   */
- public static EglConfigChooser getConfigChooser(GLSurfaceView glsurfaceview) {
-  return glsurfaceview.configChooser;
+ public static EglConfigChooser getConfigChooser(GLSurfaceView view) {
+  return view.configChooser;
  }
 
  public static Semaphore getRenderSemaphore() {
   return renderSemaphore;
  }
 
- public static boolean isRenderingEnabled(GLSurfaceView glsurfaceview) {
-  return glsurfaceview.renderingEnabled;
+ public static boolean isRenderingEnabled(GLSurfaceView view) {
+  return view.renderingEnabled;
  }
 
- public static boolean setRenderingEnabled(GLSurfaceView glsurfaceview, boolean flag) {
-  glsurfaceview.renderingEnabled = flag;
-  return flag;
+ public static boolean setRenderingEnabled(GLSurfaceView view, boolean enabled) {
+  view.renderingEnabled = enabled;
+  return enabled;
  }
 
- public static GLProvider getGLWrapper(GLSurfaceView glsurfaceview) {
-  return glsurfaceview.glWrapper;
+ public static GLProvider getGLWrapper(GLSurfaceView view) {
+  return view.glWrapper;
  }
 
  @Override
@@ -80,8 +80,8 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
   //do nothing
  }
 
- public void setEGLConfigChooser(int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize,int notUsed1, int notUsed2, int notUsed3) {
-  this.setEGLConfigChooser(new ComponentSizeChooser(redSize, greenSize, blueSize, alphaSize, depthSize, stencilSize,notUsed1, notUsed2, notUsed3));
+ public void setEGLConfigChooser(int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize,int multisample1, int multisample2, int multisample3) {
+  this.setEGLConfigChooser(new ComponentSizeChooser(redSize, greenSize, blueSize, alphaSize, depthSize, stencilSize, multisample1, multisample2, multisample3));
 
  }
 
@@ -89,51 +89,51 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
   * The chooser has to be set before setRenderer. After that it throws, so the render thread never
   * sees the chooser change.
   */
- public void setEGLConfigChooser(EglConfigChooser eglconfigchooser) {
+ public void setEGLConfigChooser(EglConfigChooser configChooser) {
   if (renderThread != null)
    throw new IllegalStateException("setRenderer has already been called for this instance.");
   else
-   configChooser = eglconfigchooser;
+   this.configChooser = configChooser;
  }
 
  public void setEGLConfigChooser(boolean flag) {
   this.setEGLConfigChooser(new Rgb565ConfigChooser(flag));
  }
 
- public void setGLWrapper(GLProvider glprovider) {
-  glWrapper = glprovider;
+ public void setGLWrapper(GLProvider glWrapper) {
+  this.glWrapper = glWrapper;
  }
 
- public void setRenderMode(int i) {
-  renderThread.setRenderMode(i);
+ public void setRenderMode(int renderMode) {
+  renderThread.setRenderMode(renderMode);
  }
 
- public void setRenderer(RendererCallback renderercallback) {
+ public void setRenderer(RendererCallback renderer) {
   if (renderThread != null)
    throw new IllegalStateException("setRenderer has already been called for this instance.");
   // The default is filled in before the GLThread is built, so configChooser is never null once the
   // thread exists.
   if (configChooser == null)
    configChooser = new Rgb565ConfigChooser(true);
-  renderThread = new GLThread(this, renderercallback);
+  renderThread = new GLThread(this, renderer);
   renderThread.start();
   // Priority 9 is above Thread.NORM_PRIORITY (5). It is applied after start().
   renderThread.setPriority(9);
  }
 
- public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
-  // The format argument (i) is ignored. Only width j and height k are passed on.
-  renderThread.setSize(j, k);
+ public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+  // The format is ignored. Only the width and height are passed on.
+  renderThread.setSize(width, height);
  }
 
  /**
   * Surface creation and destruction drive the render thread's resume and pause.
   */
- public void surfaceCreated(SurfaceHolder surfaceholder) {
+ public void surfaceCreated(SurfaceHolder holder) {
   renderThread.onResume();
  }
 
- public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+ public void surfaceDestroyed(SurfaceHolder holder) {
   renderThread.onPause();
  }
 

@@ -268,11 +268,11 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 
 				int dotIdx=SToid.savedPathHint.lastIndexOf('.');
 
-				String SME = SToid.savedPathHint.substring(0, dotIdx) + currIndex + ".sst";                    
-				File SMEfile = new File(SME);
+				String slotPath = SToid.savedPathHint.substring(0, dotIdx) + currIndex + ".sst";                    
+				File slotFile = new File(slotPath);
 
-				if (SMEfile.exists()) {					
-					Date date = new Date(SMEfile.lastModified());
+				if (slotFile.exists()) {					
+					Date date = new Date(slotFile.lastModified());
 
 					currentPref = findPreference ("Save"+currIndex);
 					// Save and load entries of a slot show the same file timestamp. A missing file
@@ -381,7 +381,7 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 	}
 
 	@Override
-	public boolean onPreferenceClick(Preference arg0) {
+	public boolean onPreferenceClick(Preference preference) {
 		return false;
 	}
 

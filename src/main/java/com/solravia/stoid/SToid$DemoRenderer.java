@@ -74,10 +74,10 @@ public class SToid$DemoRenderer
                 // This is the render thread, which has no Looper: the toast is shown on the UI thread.
                 SToid.toastMessage = "FPse has exited\n\nTry using BIOS\n\nPress MENU , SYSTEM\n\nLoad Bios file, save and retry.";
                 this.activity.uiHandler.post(this.activity.toastRunnable);
-                String olds = SToid.prefs.getString(SToid.keyOldPath, "/");
+                String oldPath = SToid.prefs.getString(SToid.keyOldPath, "/");
                 SToid.loaderIntent = new Intent(this.activity, Loader.class);
                 SToid.loaderIntent.putExtra("Title", "Select ST disk to load...");
-                SToid.loaderIntent.putExtra("DefaultDirectory", olds);
+                SToid.loaderIntent.putExtra("DefaultDirectory", oldPath);
                 SToid.loaderIntent.putExtra("Type", "Disk");
                 this.activity.startActivityForResult(SToid.loaderIntent, 1);
                 // Ends this run: the disk pick builds a new GL view, whose render thread starts the

@@ -84,29 +84,29 @@ public class SToid extends Activity {
      * left, 8 right, 16 button, 32 leftM, 64 rightM. keypress and keyrelease take nonzero KEYCODES
      * values instead.
      */
-    public static native boolean keydown(int keySettings);
+    public static native boolean keydown(int joystickBits);
 
-    public static native boolean keyup(int keySettings);
+    public static native boolean keyup(int joystickBits);
 
-    public static native boolean keypress(int keySettings);
+    public static native boolean keypress(int scancode);
 
-    public static native boolean keyrelease(int keySettings);
+    public static native boolean keyrelease(int scancode);
 
     public static native void frameskip(boolean flag);
 
     public static native void TouchEvt(int action, int id, int x, int y, int pressure, int size);
 
-    public static native void setnumload(int diskCount);
+    public static native void setnumload(int slot);
 
     public static native void setdraw();
 
     public static native void seteditscreen(boolean flag);
 
-    public static native void setGLAspectratio(int tmpint);
+    public static native void setGLAspectratio(int aspectRatio);
 
     public static native void setinput(boolean flag);
 
-    public static native void Orientation(int tmpint);
+    public static native void Orientation(int degrees);
 
     static native void nativeInit(String dataDir);
 
@@ -124,11 +124,11 @@ public class SToid extends Activity {
 
     public static native void monochrome(boolean flag);
 
-    public static native void drawbutton(int tmpint);
+    public static native void drawbutton(int drawBits);
 
     public static native void setaaa(boolean flag);
 
-    public static native void updatePads(int dPadCount);
+    public static native void updatePads(int directionBits);
 
     /**
      * Called with 1 to pause and 0 to resume, as the focus handler does.
@@ -748,7 +748,7 @@ public class SToid extends Activity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent msg) {
-        boolean dummy = true;
+        boolean handled = true;
         // The order of checks sets priority. Back in an edit mode wins first, then the switch key,
         // then Menu. A key bound to several actions triggers only the first match.
         if (keyCode == 4 && (editPadMode || editScreenMode)) {
@@ -771,7 +771,7 @@ public class SToid extends Activity {
                 Toast.makeText(this, "Mouse mode", 0).show();
             }
         } else if (keyCode == 82) {
-            dummy = super.onKeyUp(keyCode, msg);
+            handled = super.onKeyUp(keyCode, msg);
         } else {
             if (keyCode == keyboardKeyCode) {
                 showScreenKeyboard();
@@ -792,9 +792,9 @@ public class SToid extends Activity {
             } else if (KEYCODES[keyCode] != 0) {
                 keyrelease(KEYCODES[keyCode]);
             }
-            dummy = super.onKeyUp(keyCode, msg);
+            handled = super.onKeyUp(keyCode, msg);
         }
-        return dummy;
+        return handled;
     }
 
     @Override
@@ -805,15 +805,15 @@ public class SToid extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
-        boolean dummy;
+        boolean handled;
         // Back and Camera presses never reach super, so they never finish the activity. Before
         // emulation runs, they end the whole process.
         if (keyCode == 4 || keyCode == 27) {
             if (!emulatorRunning)
                 System.exit(0);
-            dummy = true;
+            handled = true;
         } else if (keyCode == 82) {
-            dummy = super.onKeyDown(keyCode, msg);
+            handled = super.onKeyDown(keyCode, msg);
         } else {
             if (keyCode == upKeyCode)
                 keydown(1);
@@ -831,9 +831,9 @@ public class SToid extends Activity {
                 keydown(64);
             else if (KEYCODES[keyCode] != 0)
                 keypress(KEYCODES[keyCode]);
-            dummy = super.onKeyDown(keyCode, msg);
+            handled = super.onKeyDown(keyCode, msg);
         }
-        return dummy;
+        return handled;
     }
 
     @Override
