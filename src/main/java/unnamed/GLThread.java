@@ -7,6 +7,7 @@ import com.solravia.stoid.GLSurfaceView;
 import java.util.ArrayList;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -175,8 +176,8 @@ public final class GLThread extends Thread implements GlThreadHost
                     int configCount = numConfigs[0];
                     if (configCount <= 0)
                     {
-                        // Nothing matched: end the attribute list early (EGL_NONE) and ask again
-                        chooser.configSpec[12] = 12344;
+                        // Nothing matched: end the attribute list early and ask again
+                        chooser.configSpec[12] = EGL10.EGL_NONE;
                         egl.eglChooseConfig(display, chooser.configSpec, null, 0, numConfigs);
                         configCount = numConfigs[0];
                     }
@@ -188,8 +189,8 @@ public final class GLThread extends Thread implements GlThreadHost
                         throw new IllegalArgumentException("No config chosen");
                     }
                     helper.eglConfig = config;
-                    // EGL_CONTEXT_CLIENT_VERSION 2, EGL_NONE
-                    helper.eglContext = helper.egl.eglCreateContext(helper.eglDisplay, helper.eglConfig, EGL10.EGL_NO_CONTEXT, new int[]{12440, 2, 12344});
+                    // EGL_CONTEXT_CLIENT_VERSION 2
+                    helper.eglContext = helper.egl.eglCreateContext(helper.eglDisplay, helper.eglConfig, EGL10.EGL_NO_CONTEXT, new int[]{12440, 2, EGL10.EGL_NONE});
                     helper.eglSurface = null;
                     this.needsEglInit = false;
                     // A new context has no surface yet, so always build one.
@@ -233,8 +234,8 @@ public final class GLThread extends Thread implements GlThreadHost
 
                 this.eglHelper.egl.eglSwapBuffers(this.eglHelper.eglDisplay, this.eglHelper.eglSurface);
 
-                // Anything but EGL_CONTEXT_LOST ends this pass
-                if (this.eglHelper.egl.eglGetError() != 12302)
+                // Anything but a lost context ends this pass
+                if (this.eglHelper.egl.eglGetError() != EGL11.EGL_CONTEXT_LOST)
                 {
                     return true;
                 }

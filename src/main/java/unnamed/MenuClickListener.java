@@ -22,8 +22,8 @@ public final class MenuClickListener implements DialogInterface.OnClickListener
 	        case 0:
 	            // Brings up the home screen. The activity is left running.
 	            Intent intent = new Intent();
-	            intent.setAction("android.intent.action.MAIN");
-	            intent.addCategory("android.intent.category.HOME");
+	            intent.setAction(Intent.ACTION_MAIN);
+	            intent.addCategory(Intent.CATEGORY_HOME);
 	            activity.startActivity(intent);
 	            break;
 	        case 1:

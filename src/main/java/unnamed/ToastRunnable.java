@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.solravia.stoid.SToid;
@@ -19,8 +20,7 @@ public final class ToastRunnable implements Runnable
     {
         // Reads SToid.toastMessage at run time, not when posted.
         Toast toast = Toast.makeText(this.owningActivity.getBaseContext(), SToid.toastMessage, Toast.LENGTH_SHORT);
-        // 17 is Gravity.CENTER.
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 }

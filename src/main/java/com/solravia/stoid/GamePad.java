@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
@@ -746,7 +747,7 @@ public class GamePad extends View {
      // cleared to opaque black first.
      GamePad.topOffset=(viewWidth*3)/4;
      Paint p=new Paint();
-     p.setColor(0xff000000);
+     p.setColor(Color.BLACK);
      canvas.drawRect(0, GamePad.topOffset,viewWidth ,viewHeight, p);
     }
     else

@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -21,6 +25,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -380,12 +386,11 @@ public class SToid extends Activity {
         super.onCreate(savedInstanceState);
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // FEATURE_NO_TITLE, then the volume keys control STREAM_MUSIC.
-        requestWindowFeature(1);
-        setVolumeControlStream(3);
-        // FLAG_FULLSCREEN, then FLAG_KEEP_SCREEN_ON so the display stays on during play.
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(128, 128);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        // The display stays on during play.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         instance = this;
         int orientation = getResources().getConfiguration().orientation;
         this.rootLayout = new FrameLayout(this);
@@ -394,7 +399,7 @@ public class SToid extends Activity {
         // after the activity is recreated, go straight to building the GL view.
         if (!initialized) {
             // jnigraphics is loaded explicitly only on API level 7.
-            if (Build.VERSION.SDK_INT == 7)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1)
                 System.loadLibrary("jnigraphics");
             System.loadLibrary("sdl");
             System.loadLibrary("stoid");
@@ -403,25 +408,23 @@ public class SToid extends Activity {
             new PaintFlagsDrawFilter(0, 2);
             new PaintFlagsDrawFilter(2, 0);
             dataDir = getFilesDir().getAbsolutePath();
-            // MODE_PRIVATE. prefs is static and later code in this method, and savePreferences,
-            // read it on every pass.
-            prefs = getSharedPreferences("com.solravia.stoid", 0);
+            // prefs is static and later code in this method, and savePreferences, read it on
+            // every pass.
+            prefs = getSharedPreferences("com.solravia.stoid", MODE_PRIVATE);
             // With the "/" default the path is a directory, not a file, so the TOS picker is shown
             // on first launch.
             diskDirectory = prefs.getString(keyOldPath, "/");
             tosPath = prefs.getString(keyTosRom, "/");
-            // Defaults are DPAD up, right, down, left and centre. Switch defaults to Back and the
-            // keyboard key to Search. leftM and rightM default to 0, so they match only events
-            // with key code 0.
-            upKeyCode = prefs.getInt(keyValueUp, 19);
-            rightKeyCode = prefs.getInt(keyValueRight, 22);
-            downKeyCode = prefs.getInt(keyValueDown, 20);
-            leftKeyCode = prefs.getInt(keyValueLeft, 21);
-            buttonKeyCode = prefs.getInt(keyValueButton, 23);
+            // leftM and rightM default to 0, so they match only events with key code 0.
+            upKeyCode = prefs.getInt(keyValueUp, KeyEvent.KEYCODE_DPAD_UP);
+            rightKeyCode = prefs.getInt(keyValueRight, KeyEvent.KEYCODE_DPAD_RIGHT);
+            downKeyCode = prefs.getInt(keyValueDown, KeyEvent.KEYCODE_DPAD_DOWN);
+            leftKeyCode = prefs.getInt(keyValueLeft, KeyEvent.KEYCODE_DPAD_LEFT);
+            buttonKeyCode = prefs.getInt(keyValueButton, KeyEvent.KEYCODE_DPAD_CENTER);
             leftMKeyCode = prefs.getInt(keyValueLeftM, 0);
             rightMKeyCode = prefs.getInt(keyValueRightM, 0);
-            switchKeyCode = prefs.getInt(keyValueSwitch, 4);
-            keyboardKeyCode = prefs.getInt(keyValueKeyboard, 84);
+            switchKeyCode = prefs.getInt(keyValueSwitch, KeyEvent.KEYCODE_BACK);
+            keyboardKeyCode = prefs.getInt(keyValueKeyboard, KeyEvent.KEYCODE_SEARCH);
             drawButtonBits = prefs.getInt(keyValueDrawButton, 255);
             antialiasEnabled = prefs.getBoolean(keyValueAntialias, true);
             monochromeEnabled = prefs.getBoolean(keyValueMonochrome, false);
@@ -452,7 +455,7 @@ public class SToid extends Activity {
             this.showDisclaimer = false;
             if (extractResourceIfMissing("/conf.ini", R.raw.conf))
                 this.showDisclaimer = true;
-            getSystemService("input_method");
+            getSystemService(INPUT_METHOD_SERVICE);
             // Gives the native side this activity before the stored settings below are pushed to
             // it.
             settoast(this);
@@ -500,8 +503,7 @@ public class SToid extends Activity {
             glView = new SToid$DemoGLSurfaceView(this, this);
             this.rootLayout.addView(glView);
             surfaceHolder = glView.getHolder();
-            // SURFACE_TYPE_GPU.
-            surfaceHolder.setType(2);
+            surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
             gamePad = new GamePad(this, getResources());
             gamePad.reloadConfig();
             this.rootLayout.addView(gamePad);
@@ -512,7 +514,7 @@ public class SToid extends Activity {
         applyOrientation(this, orientationSetting);
         // Must exist before SToid$Video.surfaceChanged runs, because that method enables it
         // without a null check.
-        orientationListener = new OrientationListener(this, this, 3);
+        orientationListener = new OrientationListener(this, this, SensorManager.SENSOR_DELAY_NORMAL);
         touchHandler = TouchInputHandler.create();
         initialized = true;
     }
@@ -522,13 +524,13 @@ public class SToid extends Activity {
         switch (resultCode) {
             // Enters screen-edit mode; onKeyUp leaves it on Back.
             case 444:
-                Toast.makeText(this, "Edit screen\nthen to quit\npress Back.", 0).show();
+                Toast.makeText(this, "Edit screen\nthen to quit\npress Back.", Toast.LENGTH_SHORT).show();
                 editScreenMode = true;
                 seteditscreen(true);
                 break;
             // Enters pad-edit mode; onKeyUp leaves it on Back.
             case 555:
-                Toast.makeText(this, "Edit pad\nthen to quit\npress Back.", 0).show();
+                Toast.makeText(this, "Edit pad\nthen to quit\npress Back.", Toast.LENGTH_SHORT).show();
                 editPadMode = true;
                 seteditpad(true);
                 break;
@@ -548,7 +550,7 @@ public class SToid extends Activity {
                     startActivityForResult(loaderIntent, 1);
                     return;
                 }
-                Toast.makeText(this, "Bad tos file.\nChoose another one.", 0).show();
+                Toast.makeText(this, "Bad tos file.\nChoose another one.", Toast.LENGTH_SHORT).show();
                 loaderIntent = new Intent(this, Loader.class);
                 loaderIntent.putExtra("Title", getString(R.string.Titletos));
                 loaderIntent.putExtra("DefaultDirectory", tosPath);
@@ -568,7 +570,7 @@ public class SToid extends Activity {
                     startActivityForResult(loaderIntent, 1);
                     return;
                 }
-                Toast.makeText(this, "Bad tos file.\nChoose another one.", 0).show();
+                Toast.makeText(this, "Bad tos file.\nChoose another one.", Toast.LENGTH_SHORT).show();
                 loaderIntent = new Intent(this, Loader.class);
                 loaderIntent.putExtra("Title", getString(R.string.Titletos));
                 loaderIntent.putExtra("DefaultDirectory", tosPath);
@@ -580,12 +582,11 @@ public class SToid extends Activity {
             case 666:
                 loaderOpen = false;
                 prefs.edit().putString(keyOldPath, savePath).commit();
-                // Thread.NORM_PRIORITY.
-                Thread.currentThread().setPriority(5);
+                Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
                 glView = new SToid$DemoGLSurfaceView(this, this);
                 this.rootLayout.addView(glView);
                 surfaceHolder = glView.getHolder();
-                surfaceHolder.setType(2);
+                surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
                 gamePad = new GamePad(this, getResources());
                 gamePad.reloadConfig();
                 this.rootLayout.addView(gamePad);
@@ -659,18 +660,18 @@ public class SToid extends Activity {
      */
     static void applyOrientation(Activity activity, int prefsOrientationSetting) {
         if (prefsOrientationSetting == 0) {
-            if (activity.getRequestedOrientation() != 0)
-                activity.setRequestedOrientation(0);
+            if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (prefsOrientationSetting == 1) {
-            if (activity.getRequestedOrientation() != 1)
-                activity.setRequestedOrientation(1);
-        } else if (activity.getRequestedOrientation() != 4) {
-            activity.setRequestedOrientation(4);
+            if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
 
     public void showScreenKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager)getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         // Toggles, so the same key also hides an open keyboard.
         inputMethodManager.toggleSoftInput(0, 0);
     }
@@ -751,26 +752,26 @@ public class SToid extends Activity {
         boolean handled = true;
         // The order of checks sets priority. Back in an edit mode wins first, then the switch key,
         // then Menu. A key bound to several actions triggers only the first match.
-        if (keyCode == 4 && (editPadMode || editScreenMode)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && (editPadMode || editScreenMode)) {
             if (editPadMode) {
                 seteditpad(false);
                 editPadMode = false;
-                Toast.makeText(this, "Edit pad mode OFF.", 0).show();
+                Toast.makeText(this, "Edit pad mode OFF.", Toast.LENGTH_SHORT).show();
             }
             if (editScreenMode) {
                 seteditscreen(false);
                 editScreenMode = false;
-                Toast.makeText(this, "Edit screen mode OFF.", 0).show();
+                Toast.makeText(this, "Edit screen mode OFF.", Toast.LENGTH_SHORT).show();
             }
         } else if (keyCode == switchKeyCode) {
             if (getinput()) {
                 setinput(false);
-                Toast.makeText(this, "PAD mode", 0).show();
+                Toast.makeText(this, "PAD mode", Toast.LENGTH_SHORT).show();
             } else {
                 setinput(true);
-                Toast.makeText(this, "Mouse mode", 0).show();
+                Toast.makeText(this, "Mouse mode", Toast.LENGTH_SHORT).show();
             }
-        } else if (keyCode == 82) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             handled = super.onKeyUp(keyCode, msg);
         } else {
             if (keyCode == keyboardKeyCode) {
@@ -808,11 +809,11 @@ public class SToid extends Activity {
         boolean handled;
         // Back and Camera presses never reach super, so they never finish the activity. Before
         // emulation runs, they end the whole process.
-        if (keyCode == 4 || keyCode == 27) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_CAMERA) {
             if (!emulatorRunning)
                 System.exit(0);
             handled = true;
-        } else if (keyCode == 82) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             handled = super.onKeyDown(keyCode, msg);
         } else {
             if (keyCode == upKeyCode)
@@ -892,12 +893,11 @@ public class SToid extends Activity {
      */
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
-        // Any overlap with 0x2002 passes. Since pointer-class sources share the 0x2 bit,
+        // Any overlap with SOURCE_MOUSE passes. Since pointer-class sources share its 0x2 bit,
         // touchscreen and stylus events qualify too, not only the mouse.
-        if ((event.getSource() & 0x2002) != 0) {
+        if ((event.getSource() & InputDevice.SOURCE_MOUSE) != 0) {
             int eventAction = event.getAction();
-            // ACTION_HOVER_MOVE after masking off the pointer index bits.
-            if ((eventAction & 0xFF) == 7) {
+            if ((eventAction & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_HOVER_MOVE) {
                 // Deltas are old minus new. Moving from (100,100) to (90,120) gives dX=10, which
                 // presses left (4), and dY=-20, which presses down (2).
                 int dX = lastMouseX - (int)event.getX();
