@@ -40,9 +40,9 @@ public final class ButtonImage
 	    this.drawable = new BitmapDrawable(resources, this.bitmap);
 	    this.width = this.bitmap.getWidth();
 	    // Truncated half. For example, a width of 45 gives 22.
-	    this.halfWidth = (int)((float)this.width / 2.0F);
+	    this.halfWidth = (int)(this.width / 2.0F);
 	    this.height = this.bitmap.getHeight();
-	    this.halfHeight = (int)((float)this.height / 2.0F);
+	    this.halfHeight = (int)(this.height / 2.0F);
 	    this.bounds = new Rect();
 	}
 }

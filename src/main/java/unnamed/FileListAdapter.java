@@ -57,7 +57,7 @@ public final class FileListAdapter extends BaseAdapter
     public final long getItemId(int position)
     {
         // Ids are positions, so they change when the list is cleared and refilled.
-        return (long)position;
+        return position;
     }
 
     public final View getView(int position, View convertView, ViewGroup parent)

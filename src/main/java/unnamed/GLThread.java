@@ -4,8 +4,6 @@ import android.view.SurfaceHolder;
 
 import com.solravia.stoid.GLSurfaceView;
 
-import java.util.ArrayList;
-
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -48,8 +46,6 @@ public final class GLThread extends Thread implements GlThreadHost
         super();
 
         this.surfaceView = view;
-
-        new ArrayList<>();
 
         width = 0;
 
@@ -114,8 +110,6 @@ public final class GLThread extends Thread implements GlThreadHost
     @Override
     public final boolean guardedRun()
     {
-
-        boolean result;
 
         try
         {
@@ -252,10 +246,8 @@ public final class GLThread extends Thread implements GlThreadHost
             this.renderer.onDrawFrame();
             this.eglHelper.finish();
             this.needsEglInit = true;
-            result = false;
+            return false;
         }
-
-        return result;
     }
 
     @Override

@@ -21,7 +21,6 @@ public final class PadRefreshThread extends Thread
     public PadRefreshThread(GamePad pad)
     {
         this.pad = pad;
-        new PadInvalidateRunnable(this);
     }
 
     public final void run()

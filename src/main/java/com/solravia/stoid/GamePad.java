@@ -577,10 +577,10 @@ public class GamePad extends View {
       else if(z==0&&(activePointer!=-1)&&(v==activePointer))
       {
        //assume that we are trying to calculate the middle when dragging beyond the pad
-       float xDiff=(float)(x-(buttons[z].left+(int)(buttons[z].halfWidth * SToid.padSize)));
+       float xDiff=x-(buttons[z].left+(int)(buttons[z].halfWidth * SToid.padSize));
        // The pointer that last touched a colored pad pixel keeps steering after it leaves the pad,
        // measured from the pad centre. Screen y grows downward, so a positive yDiff means down.
-       float yDiff=(float)(y-(buttons[z].top+(int)(buttons[z].halfHeight* SToid.padSize)));
+       float yDiff=y-(buttons[z].top+(int)(buttons[z].halfHeight* SToid.padSize));
 
        //positive x
        if(xDiff>=0)
@@ -756,7 +756,6 @@ public class GamePad extends View {
     for (int z = 0; z < buttonCount; z++) {
      if (buttonEnabled[z]) {
       ButtonImage image=buttons[z];
-      int top_offset=topOffset;
 
       // The stored percentages position the button centre, which is then clamped so the whole
       // scaled image stays inside the pad area.
@@ -765,8 +764,8 @@ public class GamePad extends View {
       int b_width=viewWidth;
       int b_height=viewHeight;
 
-      if(top_offset!=0)
-       b_height-=top_offset;
+      if(topOffset!=0)
+       b_height-=topOffset;
 
       if(currX<(int)(image.halfWidth*SToid.padSize))
        currX=(int)(image.halfWidth*SToid.padSize);
@@ -784,22 +783,20 @@ public class GamePad extends View {
 
       image.left = currX - (int)(image.halfWidth*SToid.padSize);
       image.top = currY - (int)(image.halfHeight*SToid.padSize);
-      // left and top are relative to the pad area, so the drawn bounds add top_offset back in.
-      image.bounds.set(image.left,image.top+top_offset,image.left + (int)(image.width*SToid.padSize), top_offset+image.top + (int)(image.height*SToid.padSize));
+      // left and top are relative to the pad area, so the drawn bounds add topOffset back in.
+      image.bounds.set(image.left,image.top+topOffset,image.left + (int)(image.width*SToid.padSize), topOffset+image.top + (int)(image.height*SToid.padSize));
       image.drawable.setBounds(image.bounds);
 
       //opaque in portrait, user transparency in landscape
-      ButtonImage buttonImage=buttons[z];
       // Portrait draws buttons fully opaque. Landscape uses SToid.transparency.
       int alpha=canvas.getWidth()<canvas.getHeight()?255:SToid.transparency;
-      buttonImage.drawable.setAlpha(alpha);
-      buttonImage.drawable.draw(canvas); //draw it
+      image.drawable.setAlpha(alpha);
+      image.drawable.draw(canvas); //draw it
      }
     }
    }
 
    //we only want a redraw request to force a repaint
-   boolean tmp=redrawRequested;
    redrawRequested=false; //redraw has happened now
 
   }//end if loaded

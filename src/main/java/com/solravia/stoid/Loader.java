@@ -226,21 +226,21 @@ public class Loader extends ListActivity {
 				if (fileType.matches("Disk")) {
 					// savePath holds the directory only. savedPathHint holds the full path, from
 					// which Prefs derives the state file names.
-					SToid.savePath = new String(currentDirectory);//Save filepath without filename 
+					SToid.savePath = currentDirectory;//Save filepath without filename 
 					setResult(666, result);
 					setisopath(browsePath);
 					SToid.savedPathHint = browsePath;//Save path with filename
 				}
 
 				if (fileType.matches("Tos")) {
-					SToid.tosPath = SToid.selectedPath= new String(browsePath);//Save path with filename
+					SToid.tosPath = SToid.selectedPath= browsePath;//Save path with filename
 					if (SToid.emulatorRunning == true)
 						setResult(888, result);
 					else
 						setResult(777, result);
 				}
 				if (fileType.matches("NewDisk")) {
-					SToid.savePath = new String(currentDirectory);//Save filepath without filename
+					SToid.savePath = currentDirectory;//Save filepath without filename
 					setResult(999, result);
 					setisopath(browsePath);
 					SToid.loaddsk();

@@ -220,8 +220,8 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 			checkBoxPref.setChecked(SToid.getmonochrome());
 
 			listPref = (ListPreference) findPreference("Compat");
-			listPref.setValue(new Integer(SToid.getcompat()).toString());
-			listPref.setSummary(new Integer(SToid.getcompat()).toString());
+			listPref.setValue(String.valueOf(SToid.getcompat()));
+			listPref.setSummary(String.valueOf(SToid.getcompat()));
 
 
 			currentPref = findPreference ("Tos");
@@ -582,7 +582,7 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 					SToid.setcompat(3);
 
 
-				listPref.setSummary(new Integer(SToid.getcompat()).toString());
+				listPref.setSummary(String.valueOf(SToid.getcompat()));
 			}		
 		}
 

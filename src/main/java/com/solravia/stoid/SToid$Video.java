@@ -27,8 +27,6 @@ public class SToid$Video
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
-        requestFocus();
-        setFocusableInTouchMode(true);
         // The alphas are out of 255: about 55% for the overlay and 39% for the dim paint.
         SToid.overlayPaint = new Paint();
         SToid.overlayPaint.setAlpha(140);

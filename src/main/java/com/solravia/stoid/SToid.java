@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
-import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -392,7 +391,6 @@ public class SToid extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         instance = this;
-        int orientation = getResources().getConfiguration().orientation;
         this.rootLayout = new FrameLayout(this);
         (getWindow()).setContentView(this.rootLayout);
         // The first pass loads libraries and settings and opens a picker. Later passes, such as
@@ -405,8 +403,6 @@ public class SToid extends Activity {
             System.loadLibrary("stoid");
             if (audioThread == null)
                 audioThread = new AudioThread(this);
-            new PaintFlagsDrawFilter(0, 2);
-            new PaintFlagsDrawFilter(2, 0);
             dataDir = getFilesDir().getAbsolutePath();
             // prefs is static and later code in this method, and savePreferences, read it on
             // every pass.
@@ -708,7 +704,7 @@ public class SToid extends Activity {
      */
     private boolean extractResourceIfMissing(String fileName, int resourceId) {
         boolean extracted = false;
-        File targetFile = new File(String.valueOf(dataDir) + fileName);
+        File targetFile = new File(dataDir + fileName);
         if (!targetFile.exists()) {
             InputStream assetStream = getResources().openRawResource(resourceId);
             int fileSize = 0;
@@ -730,7 +726,7 @@ public class SToid extends Activity {
             } catch (IOException e3) {
                 e3.printStackTrace();
             }
-            binarywrite(String.valueOf(dataDir) + fileName, fileBuffer, fileSize);
+            binarywrite(dataDir + fileName, fileBuffer, fileSize);
             extracted = true;
         }
         return extracted;
