@@ -224,12 +224,12 @@ public class Loader extends ListActivity {
 				// Result codes seen by the caller: Disk 666, Tos 888 while the emulator runs or
 				// 777 otherwise, NewDisk 999. Prefs acts on 777 and 888.
 				if (fileType.matches("Disk")) {
-					// savePath holds the directory only. savedPathHint holds the full path, from
+					// savePath holds the directory only. diskPath holds the full path, from
 					// which Prefs derives the state file names.
 					SToid.savePath = currentDirectory;//Save filepath without filename 
 					setResult(666, result);
 					setisopath(browsePath);
-					SToid.savedPathHint = browsePath;//Save path with filename
+					SToid.diskPath = browsePath;//Save path with filename
 				}
 
 				if (fileType.matches("Tos")) {
@@ -244,7 +244,7 @@ public class Loader extends ListActivity {
 					setResult(999, result);
 					setisopath(browsePath);
 					SToid.loaddsk();
-					SToid.savedPathHint = browsePath;//Save path with filename
+					SToid.diskPath = browsePath;//Save path with filename
 				}
 
 

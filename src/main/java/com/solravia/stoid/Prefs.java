@@ -261,14 +261,14 @@ public class Prefs extends PreferenceActivity implements OnPreferenceClickListen
 
 			setTitle(getString(R.string.Loadsave));
 
-			// Slot files are named from savedPathHint with its extension replaced by the slot
+			// Slot files are named from diskPath with its extension replaced by the slot
 			// number and ".sst", e.g. "/sdcard/game.st" slot 2 gives "/sdcard/game2.sst".
-			// savedPathHint must contain a '.' here.
+			// diskPath must contain a '.' here.
 			for(int currIndex = 1; currIndex<4; currIndex++) {
 
-				int dotIdx=SToid.savedPathHint.lastIndexOf('.');
+				int dotIdx=SToid.diskPath.lastIndexOf('.');
 
-				String slotPath = SToid.savedPathHint.substring(0, dotIdx) + currIndex + ".sst";                    
+				String slotPath = SToid.diskPath.substring(0, dotIdx) + currIndex + ".sst";                    
 				File slotFile = new File(slotPath);
 
 				if (slotFile.exists()) {					

@@ -14,12 +14,12 @@ class SToid$DemoGLSurfaceView
     private SToid$DemoRenderer renderer;
     private TouchInputHandler touchHandler = null;
 
-    public SToid$DemoGLSurfaceView(SToid mainActivity1, SToid mainActivity2)
+    public SToid$DemoGLSurfaceView(SToid mainActivity, SToid ownerActivity)
     {
-        super(mainActivity2);
+        super(ownerActivity);
         this.touchHandler = TouchInputHandler.create();
         setEGLConfigChooser(false);
-        this.renderer = new SToid$DemoRenderer(mainActivity1, mainActivity2);
+        this.renderer = new SToid$DemoRenderer(mainActivity, ownerActivity);
         setRenderer(this.renderer);
     }
 

@@ -182,7 +182,7 @@ public class SToid extends Activity {
 
     public static int surfaceHeight = 0;
 
-    public static String savedPathHint;
+    public static String diskPath;
 
     private static DisplayMetrics displayMetrics;
 
